@@ -112,12 +112,15 @@ public abstract class ServiceListener {
 			result.setStr("MSG", ApiUtil.getBackName(
 					rm.getBaseService().getBaseDao(), "40004"));
 			logger.debug("校验异常:校验产品的接口是否开放,请参考:"+result.toJsonString());
+			resModel.setData(result);
+			return resModel;
 		}
 		Object listenerBean = SysServer.getServer().getBean(appId);
 		if (listenerBean == null) {
 			listenerBean = SysServer.getServer().getBean("PARENTSERVICE");
 		}
 		DynaBean appBean = rm.getBaseService().findSysAppByCode("", appId);
+		rm.setAppBean(appBean);
 		DynaBean serviceBean=null;
 		if (appBean == null) {
 			List<DynaBean> serviceList = rm
@@ -139,7 +142,7 @@ public abstract class ServiceListener {
 			// 只遍历AID中的ACTION方法
 			if (m.getName().toUpperCase().equals(action.toUpperCase())) {
 				// 获取并执行该AID的ACTION方法
-				RequestModel request = null;
+				RequestModel request = rm;
 				ResponseModel rs = (ResponseModel) m
 						.invoke(listener,request);
 				result=rs.getResult();
