@@ -34,11 +34,12 @@ public class MqServiceImp {
 			throws Exception {
 		DynaBean mqBean = dao.findWithQueryNoCache(key,
 				new DynaBean("SYS_MQ", " and QUEUENAME=? and ENABLE='Y'"), queueName).get(0);
+		String message = bean.toJsonString();
 		try (Connection connection = connect(mqBean)) {
 			Channel channel = connection.createChannel();
 			channel.queueDeclare(queueName, true, false, false, null);
-			channel.basicPublish("", queueName, null, bean.toJsonString().getBytes(StandardCharsets.UTF_8));
+			channel.basicPublish("", queueName, null, message.getBytes(StandardCharsets.UTF_8));
 		}
-		logger.info(paramBean.getStr("PRODUCTID") + "推送到" + queueName + ":" + bean.toJsonString());
+		logger.info(paramBean.getStr("PRODUCTID") + "推送到" + queueName + ":" + message);
 	}
 }
