@@ -7,6 +7,7 @@ import cn.torlezo.model.DynaBean;
 import cn.torlezo.mq.MqServiceImp;
 import cn.torlezo.mq.RabbitMqConsumer;
 import cn.torlezo.service.ParentService;
+import cn.torlezo.util.ApiUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -69,9 +70,14 @@ public class MqService extends ParentService {
 		String pid = paramBean.getStr("PRODUCTID");
 		//查询MQ表
 		DynaBean queryMqBean = new DynaBean("SYS_MQ",
-				"AND queuename='" + pid
-						+ "QUEUE" + "' AND ENABLE='Y' ");
-		List<DynaBean> mqBeanList = baseDao.findWithQueryNoCache(dbkey, queryMqBean);
+				"AND queuename=?"
+						+ " AND ENABLE='Y' ");
+		List<DynaBean> mqBeanList = baseDao.findWithQueryNoCache(dbkey, queryMqBean, pid + "QUEUE");
+		if (mqBeanList.isEmpty()) {//产品无启用的队列
+			rpm.getResult().setStr("CODE", "40035");
+			rpm.getResult().setStr("MSG", ApiUtil.getBackName(baseDao, "40035"));
+			return rpm;
+		}
 		DynaBean mqBean = mqBeanList.get(0);
 		//消费队列
 		RabbitMqConsumer consumer = new RabbitMqConsumer(mqBean);

@@ -170,7 +170,7 @@ public class SyslogService extends ParentService {
 		ResponseModel result = ResponseModel.getInstance();	
 		HashMap changeMap = new HashMap();
 		String sqlWhere=" and LOGTIME>=" + rm.getParamBean().getLong("TIMESTAMP",0l)
-							+ " and PID = '" + rm.getParamBean().getStr("PRODUCTID") + "' ";
+							+ " and PID = ? ";
 		String aids = rm.getParamBean().getStr("AIDS", "");
 		switch(rm.getParamBean().getStr("ACTION", "")) {
 			case "MODIFY":

@@ -5,6 +5,7 @@ import static cn.torlezo.ApiCall.dao;
 import static cn.torlezo.ApiCall.mongoDao;
 import static cn.torlezo.ApiCall.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.mongodb.client.MongoCollection;
 
@@ -28,5 +29,12 @@ public class MqServiceTest {
 		}
 		Thread.sleep(200);
 		assertEquals(2, logs.countDocuments(new Document("TYPE", "INFO")));
+	}
+
+	@Test
+	public void consumerStartsForQuotedProductId() throws Exception {
+		dao().update("REPLACE INTO SYS_MQ VALUES ('P''3QUEUE', 'localhost', 5672, 'guest', 'guest', 'Y')");
+		open("P'3", "MQ", "getRabbitMq");
+		assertTrue(call("P'3", "MQ", "getRabbitMq").isEmpty());
 	}
 }

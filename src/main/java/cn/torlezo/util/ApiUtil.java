@@ -34,11 +34,12 @@ public class ApiUtil {
 	}
 
 	/**
-	 * 变更记录(SYS_CHANGELOG),aids不为空时只取这些应用(逗号分隔)
+	 * 变更记录(SYS_CHANGELOG),sqlWhere中PID的参数为PRODUCTID,aids不为空时只取这些应用(逗号分隔)
 	 */
 	private static List<DynaBean> changeList(BaseService baseService, DynaBean paramBean, String sqlWhere,
 			String aids, String action) {
 		List<Object> args = new ArrayList<>();
+		args.add(paramBean.getStr("PRODUCTID"));
 		args.add(action);
 		String where = sqlWhere + " and ACTION=?";
 		if (aids.length() != 0) {

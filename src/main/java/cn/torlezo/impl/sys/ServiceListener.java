@@ -106,7 +106,7 @@ public abstract class ServiceListener {
 				.findWithQueryNoCache(
 						"",
 						new DynaBean(
-								"SYS_INTERFACE"," and REQTYPE='"+action+"' and PID='"+pId+"' and REQURL='"+appId+"'"));
+								"SYS_INTERFACE"," and REQTYPE=? and PID=? and REQURL=?"), action, pId, appId);
 		if (intefaceList.size() == 0) {// 接口未开通返回
 			result.setStr("CODE", "40004");
 			result.setStr("MSG", ApiUtil.getBackName(
@@ -128,8 +128,8 @@ public abstract class ServiceListener {
 					.getMainDao()
 					.findWithQueryNoCache(
 							"",
-							new DynaBean("SYS_SERVICE", "AND SERVICEID = '"
-									+ appId + "' and PID='" + pId + "' "));
+							new DynaBean("SYS_SERVICE", "AND SERVICEID = ?"
+									+ " and PID=? "), appId, pId);
 			serviceBean = (serviceList.size()>0)?serviceList.get(0):new DynaBean();
 		}
 		// 获取目标对象

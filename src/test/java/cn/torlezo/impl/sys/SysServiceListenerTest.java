@@ -20,7 +20,7 @@ import org.junit.Test;
 public class SysServiceListenerTest {
 	@Before
 	public void rows() {
-		dao().update("DELETE FROM SYS_CHANGELOG WHERE PID IN ('T1', 'T2')");
+		dao().update("DELETE FROM SYS_CHANGELOG WHERE PID IN ('T1', 'T2', 'T''1')");
 		dao().update("INSERT INTO SYS_CHANGELOG VALUES ('T1', 'A', 'MODIFY', '1', 100), ('T1', 'B', 'REMOVE', '2', 200),"
 				+ " ('T1', 'A', 'CREATE', '3', 300), ('T1', 'B', 'CREATE', '4', 50), ('T2', 'A', 'CREATE', '5', 300)");
 		open("T1", "SYSLOG", "changelist");
@@ -66,6 +66,15 @@ public class SysServiceListenerTest {
 		result = changelist("ACTION", "DROP");
 		assertEquals("40035", result.getStr("CODE"));
 		assertTrue(result.getStr("MSG").startsWith("参数不合法,"));
+	}
+
+	@Test
+	public void quotedProductIdIsAValue() throws Exception {
+		open("T'1", "SYSLOG", "changelist");
+		open("T'1", "NOBEAN", "changelist");
+		dao().update("INSERT INTO SYS_CHANGELOG VALUES ('T''1', 'A', 'MODIFY', '6', 100)");
+		assertEquals("6", ids(call("T'1", "SYSLOG", "changelist"), "MODIFY"));
+		assertTrue(call("T'1", "NOBEAN", "changelist").isEmpty());
 	}
 
 	@Test
