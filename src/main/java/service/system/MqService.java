@@ -70,8 +70,7 @@ public class MqService extends ParentService {
 		String pid = paramBean.getStr("PRODUCTID");
 		//查询MQ表
 		DynaBean queryMqBean = new DynaBean("SYS_MQ",
-				"AND queuename=?"
-						+ " AND ENABLE='Y' ");
+				"AND queuename=? AND ENABLE='Y' ");
 		List<DynaBean> mqBeanList = baseDao.findWithQueryNoCache(dbkey, queryMqBean, pid + "QUEUE");
 		if (mqBeanList.isEmpty()) {//产品无启用的队列
 			rpm.getResult().setStr("CODE", "40035");

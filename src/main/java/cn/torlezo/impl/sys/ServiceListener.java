@@ -128,8 +128,7 @@ public abstract class ServiceListener {
 					.getMainDao()
 					.findWithQueryNoCache(
 							"",
-							new DynaBean("SYS_SERVICE", "AND SERVICEID = ?"
-									+ " and PID=? "), appId, pId);
+							new DynaBean("SYS_SERVICE", "AND SERVICEID = ? and PID=? "), appId, pId);
 			serviceBean = (serviceList.size()>0)?serviceList.get(0):new DynaBean();
 		}
 		// 获取目标对象
