@@ -99,15 +99,14 @@ public abstract class ServiceListener {
 		ResponseModel resModel = ResponseModel.getInstance();
 		CacheUtil.getDynaBeanLocKeyTypeCache(rm.getBaseService().getBaseDao()
 				.getReadCache(), "SYSPRODUCT", pId);
-		DynaBean configBean = null;
-		List<DynaBean> intefaceList = rm
+		List<DynaBean> interfaceList = rm
 				.getBaseService()
 				.getMainDao()
 				.findWithQueryNoCache(
 						"",
 						new DynaBean(
 								"SYS_INTERFACE"," and REQTYPE=? and PID=? and REQURL=?"), action, pId, appId);
-		if (intefaceList.size() == 0) {// 接口未开通返回
+		if (interfaceList.size() == 0) {// 接口未开通返回
 			result.setStr("CODE", "40004");
 			result.setStr("MSG", ApiUtil.getBackName(
 					rm.getBaseService().getBaseDao(), "40004"));
@@ -134,16 +133,13 @@ public abstract class ServiceListener {
 		// 获取目标对象
 		ParentService listener=((ParentService) ServiceListener.getJdkDynamicProxyTargetObject(listenerBean));
 		Class ownerClass = listener.getClass();
-		Class argsClass[] = new Class[1];
-		argsClass[0] = RequestModel.class.getClass();
 		Method method[] = ownerClass.getMethods();
 		for (Method m : method) {
 			// 只遍历AID中的ACTION方法
 			if (m.getName().toUpperCase().equals(action.toUpperCase())) {
 				// 获取并执行该AID的ACTION方法
-				RequestModel request = rm;
 				ResponseModel rs = (ResponseModel) m
-						.invoke(listener,request);
+						.invoke(listener,rm);
 				result=rs.getResult();
 				break;
 			}
