@@ -32,8 +32,7 @@ public class MqService extends ParentService {
 		ResponseModel rpm = ResponseModel.getInstance();
 		DynaBean paramBean=rq.getParamBean();
 		String dbkey= paramBean.getStr("KEY","");
-		JSONArray jsonArray=null;
-		jsonArray = rq.getParamJson();
+		JSONArray jsonArray = rq.getParamJson();
 		JSONObject jsonObject = jsonArray.getJSONObject(0);//获取第一组JSON
 		String pidTo = jsonObject.getString("PID");
 		String aidTo = jsonObject.getString("AID");
