@@ -83,7 +83,6 @@ public class SyslogService extends ParentService {
     public ResponseModel count(RequestModel rq) throws Exception {
         ResponseModel rp = ResponseModel.getInstance();
         MongoDao mongoDao = rq.getBaseService().getMongoDao();
-        long num = 0L;
         String whereSql = rq.getParamBean().getStr("WHERE", "");
         //设置查询条件
         DynaBean queryBean = new DynaBean(rq.getAppBean().getStr("MAINTABLE"));
@@ -92,7 +91,7 @@ public class SyslogService extends ParentService {
             BasicDBObject dbObject = SqlBuilderMongo.getMongoWhereSqlMap(fieldName, whereSql, null);
             queryBean.set("WHERE", dbObject);
         }
-        num = mongoDao.getDocumentCount(queryBean);
+        long num = mongoDao.getDocumentCount(queryBean);
         rp.setData(num);
         return rp;
     }
@@ -166,7 +165,6 @@ public class SyslogService extends ParentService {
      * @throws Exception
      */
     public ResponseModel changelist(RequestModel rm) throws SQLException, Exception {		
-		rm.getParamBean().getStr("KEY");
 		ResponseModel result = ResponseModel.getInstance();	
 		HashMap changeMap = new HashMap();
 		String sqlWhere=" and LOGTIME>=" + rm.getParamBean().getLong("TIMESTAMP",0l)
